@@ -8,7 +8,7 @@ import org.json.JSONObject
 object console {
     fun log(vararg args: Any?) = println(args.joinToString(" "))
 
-    fun warn(vararg args: Any?) = println(args.joinToString(" "))
+    fun warn(vararg args: Any?) = log(*args)
 }
 
 object JSON {

@@ -34,6 +34,8 @@ object TIMPushManager {
     fun registerPush(context: Context?, sdkAppId: Int, appKey: String, callback: TIMPushCallback) {
         if (context == null) return callback.onError(2, "context is null")
         this.context = context
+        val channel = NotificationChannel("push", "Push", IMPORTANCE_DEFAULT)
+        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         registrationID = registrationID ?: UUID.randomUUID().toString()
         callback.onSuccess(registrationID)
     }
@@ -82,13 +84,9 @@ object TIMPushManager {
     fun receiveMessage(message: TIMPushMessage) {
         val context = context ?: return
         if (!disableForegroundNotification) {
-            val manager = context.getSystemService(NotificationManager::class.java)!!
-            manager.createNotificationChannel(NotificationChannel("push", "Push", IMPORTANCE_DEFAULT))
-            manager.notify(message.id, 0, Notification.Builder(context, "push")
-                .setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle(message.title)
-                .setContentText(message.description)
-                .build())
+            val notification = Notification.Builder(context, "push").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(message.title).setContentText(message.description).build()
+            context.getSystemService(NotificationManager::class.java)!!.notify(message.id, 0, notification)
             lastExt = message.ext
         }
         listeners.forEach { it.onRecvPushMessage(message) }
