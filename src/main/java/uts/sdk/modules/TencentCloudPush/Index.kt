@@ -14,7 +14,7 @@ import io.dcloud.uts.console
 
 val LOG_PREFIX = "Push |"
 
-val LOG_PREFIX1 = "Push | PushListener"
+val LISTENER_LOG_PREFIX = "Push | PushListener"
 
 /**
  * 获取 app context

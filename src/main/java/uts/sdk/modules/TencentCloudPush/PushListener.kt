@@ -13,7 +13,7 @@ class PushListenerOptions(val listener: (eventName: String, res: Any) -> Unit)
 /** Hands each message that the push SDK receives to its options. */
 class PushListener(private val options: PushListenerOptions) : TIMPushListener {
     override fun onRecvPushMessage(message: TIMPushMessage) {
-        console.log(LOG_PREFIX1, "onRecvPushMessage", message.id)
+        console.log(LISTENER_LOG_PREFIX, "onRecvPushMessage", message.id)
         options.listener(RECEIVE_PUSH_MESSAGE, mapOf(
             "id" to message.id,
             "title" to message.title,
