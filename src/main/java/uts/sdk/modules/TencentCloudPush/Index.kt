@@ -24,8 +24,8 @@ val context: Context? = UTSAndroid.getAppContext()
 /**
  * 初始化一些必要的参数
  */
-val runBlock1 = run {
-    // runBlock1 runs during file-level initialization, before any function in this file executes.
+val platformSetup = run {
+    // platformSetup runs during file-level initialization, before any function in this file executes.
     console.warn("Push | package.name:", context?.getPackageName());
 
     TIMPushConfig.getInstance().setRunningPlatform(2L)
