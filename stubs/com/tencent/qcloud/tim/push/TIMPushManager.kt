@@ -31,11 +31,13 @@ object TIMPushManager {
 
     fun getInstance() = this
 
+    private fun Context.notifications() = getSystemService(NotificationManager::class.java)!!
+
     fun registerPush(context: Context?, sdkAppId: Int, appKey: String, callback: TIMPushCallback) {
         if (context == null) return callback.onError(2, "context is null")
         this.context = context
         val channel = NotificationChannel("push", "Push", IMPORTANCE_DEFAULT)
-        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
+        context.notifications().createNotificationChannel(channel)
         registrationID = registrationID ?: UUID.randomUUID().toString()
         callback.onSuccess(registrationID)
     }
@@ -68,7 +70,7 @@ object TIMPushManager {
         val id = options.getString("channelId")
         val channel = NotificationChannel(id, options.getString("channelName"), IMPORTANCE_DEFAULT)
         channel.description = options.optString("channelDesc")
-        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
+        context.notifications().createNotificationChannel(channel)
         callback.onSuccess(id)
     }
 
@@ -86,7 +88,7 @@ object TIMPushManager {
         if (!disableForegroundNotification) {
             val notification = Notification.Builder(context, "push").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(message.title).setContentText(message.description).build()
-            context.getSystemService(NotificationManager::class.java)!!.notify(message.id, 0, notification)
+            context.notifications().notify(message.id, 0, notification)
             lastExt = message.ext
         }
         listeners.forEach { it.onRecvPushMessage(message) }
